@@ -1,0 +1,7 @@
+package com.myapp.sqview;
+
+public class CDatabaseUtility
+{
+	
+    
+}

@@ -1,0 +1,18 @@
+package com.myapp.sqview;
+
+import android.app.Application;
+import android.content.Intent;
+
+public class MyAppClass extends Application
+{
+	public int g_musictab;
+	
+	@Override
+	public void onCreate() {
+	
+	super.onCreate();
+	
+	Intent intent = new Intent(this, SqViewActivity.class);
+	startActivity(intent);
+	}
+}

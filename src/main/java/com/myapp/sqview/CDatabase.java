@@ -22,7 +22,8 @@ public class CDatabase extends SQLiteOpenHelper
     private final Context myContext;
 
     public CDatabase(Context context) {
-        super(context, DB_NAME, null, 1);
+        super(context, "sqview.db", null, 1);
+        DB_NAME = context.getDatabasePath("sqview.db").getPath();
         this.myContext = context;
     }
 

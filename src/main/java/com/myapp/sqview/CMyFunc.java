@@ -16,7 +16,7 @@ public class CMyFunc {
 		String valueStr = "";
 
 		StringBuilder sec = new StringBuilder(5);
-		if (value > 60) {
+		if (value >= 60) {
 			temp_min = value / 60;
 			temp_sec = value - (temp_min * 60);
 		} else {
@@ -128,8 +128,8 @@ public class CMyFunc {
 		String result = "";
 		int size = path.length();
 
-		int found = size;
-		for (int i = size - 1; i > 1; i--) {
+		int found = 0;
+		for (int i = size - 1; i > 0 && found == 0; i--) {
 			if (path.charAt(i) == '.') {
 				found = i;
 			}

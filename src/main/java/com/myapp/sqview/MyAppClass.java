@@ -13,6 +13,7 @@ public class MyAppClass extends Application
 	super.onCreate();
 	
 	Intent intent = new Intent(this, SqViewActivity.class);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	startActivity(intent);
 	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the BASSMIDI add-on of the BASS audio library, which this machine lacks: it hands
+// the file on to the BASS stand-in's reader, which refuses what it can't read with its format error.
+package com.un4seen.bass;
+
+public class BASSMIDI {
+	public static int BASS_MIDI_StreamCreateFile(String file, long offset, long length, int flags, int freq) {
+		return BASS.BASS_StreamCreateFile(file, offset, length, flags);
+	}
+}

@@ -1,11 +1,14 @@
 package com.myapp.sqview;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +33,7 @@ import media.MediaStoreStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a phone would: the start, the media store, song files, clicks and ticks. */
 final class AppDriver {
@@ -75,8 +79,12 @@ final class AppDriver {
 
 	/** A 60 s song in the library, loaded through list 1. */
 	static SqViewActivity load(String name) throws Exception {
+		return load(name, 60, 1000);
+	}
+
+	static SqViewActivity load(String name, int seconds, int rate) throws Exception {
 		SqViewActivity a = start();
-		addAudio(song(name, 60, 1000), 60);
+		addAudio(song(name, seconds, rate), seconds);
 		click(a, R.id.btnmusicdb1);
 		pick(a, R.id.musiclist1, 0);
 		return a;
@@ -136,5 +144,27 @@ final class AppDriver {
 	static int image(Activity a, int id) {
 		return shadowOf(((android.widget.ImageButton) a.findViewById(id)).getDrawable())
 				.getCreatedFromResId();
+	}
+
+	/** Marries the loaded song through CPopupMarry. */
+	static void marry(SqViewActivity a, String link) {
+		click(a, R.id.btnmarry);
+		CPopupMarry p = popup(a, CPopupMarry.class);
+		((TextView) p.findViewById(R.id.edittext)).setText(link);
+		click(p, R.id.btnok);
+		answer(a, p);
+	}
+
+	/** Chooses an answer in the database popup and answers the question with a dialog button. */
+	static void database(SqViewActivity a, int button, int dialogButton) {
+		Environment.getExternalStorageDirectory().mkdirs();
+		shadowOf(a).clickMenuItem(R.id.database);
+		CPopupDB p = popup(a, CPopupDB.class);
+		click(p, button);
+		answer(a, p);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Are you sure?", shadowOf(d).getMessage().toString());
+		d.getButton(dialogButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job in shared/JOBS.md, driven through the app's own views. */
@@ -237,15 +236,6 @@ public class SqViewJobsTest {
 		assertEquals(SEARCH + "Cue&searchtype=3", url(a));
 	}
 
-	/** Marries the loaded song through CPopupMarry. */
-	static void marry(SqViewActivity a, String link) {
-		click(a, R.id.btnmarry);
-		CPopupMarry p = popup(a, CPopupMarry.class);
-		((TextView) p.findViewById(R.id.edittext)).setText(link);
-		click(p, R.id.btnok);
-		answer(a, p);
-	}
-
 	@Test
 	public void job11MarryLinkIsEditedAndLoaded() throws Exception {
 		SqViewActivity a = load("a.wav");
@@ -313,19 +303,6 @@ public class SqViewJobsTest {
 		click(a, R.id.btnmusicdb1);
 		pick(a, R.id.musiclist1, 0);
 		assertEquals("file://" + dir.getPath() + "/Other - Title.html", url(a));
-	}
-
-	/** Chooses an answer in the database popup and confirms it with Yes. */
-	static void database(SqViewActivity a, int button, int dialogButton) {
-		Environment.getExternalStorageDirectory().mkdirs();
-		shadowOf(a).clickMenuItem(R.id.database);
-		CPopupDB p = popup(a, CPopupDB.class);
-		click(p, button);
-		answer(a, p);
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("Are you sure?", shadowOf(d).getMessage().toString());
-		d.getButton(dialogButton).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

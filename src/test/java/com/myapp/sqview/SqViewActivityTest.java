@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,5 +156,25 @@ public class SqViewActivityTest {
 		new File(a.m_songpath).delete();
 		database(a, R.id.btnclean, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("0,0,0,0,0,", CDatabaseTest.values(a.m_db, a.m_songpath));
+	}
+
+	/** The words laid over the buttons let a tap through to the button under them. */
+	@Test
+	public void aTapOnAButtonsWordReachesTheButton() throws Exception {
+		SqViewActivity a = start();
+		View window = a.getWindow().getDecorView();
+		for (int id : new int[] { R.id.btnfr, R.id.btnstop, R.id.btnff, R.id.btnfade, R.id.btnreset,
+				R.id.btnsave, R.id.btnloopstart, R.id.btnloopstop, R.id.btnloopauto, R.id.btnqueueplay,
+				R.id.btnmarry }) {
+			View button = a.findViewById(id);
+			View[] clicked = { null };
+			button.setOnClickListener(v -> clicked[0] = v);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 16, at[1] + 24, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(button, clicked[0]);
+		}
 	}
 }

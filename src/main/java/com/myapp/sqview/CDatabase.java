@@ -71,7 +71,7 @@ public class CDatabase extends SQLiteOpenHelper
         SQLiteDatabase checkDB = null;
 
         try {
-            checkDB = SQLiteDatabase.openOrCreateDatabase(DB_NAME, null);
+            checkDB = SQLiteDatabase.openDatabase(DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
         }
 
@@ -100,6 +100,8 @@ public class CDatabase extends SQLiteOpenHelper
     					cmusic.getString(6));
     		}
     	}
+    	cmusic.close();
+    	cmusicdb.close();
     	this.close();
     }
 
@@ -112,7 +114,7 @@ public class CDatabase extends SQLiteOpenHelper
     private void copyDataBase() throws IOException {
 
         //Open your local db as the input stream
-        InputStream myInput = myContext.getAssets().open(DB_NAME);
+        InputStream myInput = myContext.getAssets().open(new File(DB_NAME).getName());
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(DB_NAME);
@@ -196,6 +198,7 @@ public class CDatabase extends SQLiteOpenHelper
 			myDataBase.execSQL( cmdinsert );
 		}
 						
+		c.close();
 		close();
 	}
     
@@ -230,6 +233,7 @@ public class CDatabase extends SQLiteOpenHelper
 			ar[4] = "0";
 			ar[5] = "";
 		}
+		c.close();
 		close();
     	return ar;
     }
@@ -254,6 +258,7 @@ public class CDatabase extends SQLiteOpenHelper
 				}
 			}
 		}
+		c.close();
 		close();
     }
     
@@ -293,6 +298,7 @@ public class CDatabase extends SQLiteOpenHelper
 				szres = szres + "\n";	// new line
 			}
 		}
+		c.close();
 		close();
 		return szres;
     }

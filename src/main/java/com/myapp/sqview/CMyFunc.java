@@ -128,13 +128,13 @@ public class CMyFunc {
 		String result = "";
 		int size = path.length();
 
-		int found = 0;
-		for (int i = size - 1; i > 0 && found == 0; i--) {
+		int found = -1;
+		for (int i = size - 1; i >= 0 && found == -1; i--) {
 			if (path.charAt(i) == '.') {
 				found = i;
 			}
 		}
-		if (found > 0) {
+		if (found >= 0) {
 			result = path.substring(found + 1, path.length());
 		}
 		

@@ -620,6 +620,8 @@ public class SqViewActivity extends Activity implements Runnable {
 					Loadplaylist1("");
 				} else {
 					Uri playlist_uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+					if (m_cursor1 != null)
+						m_cursor1.close();
 					m_cursor1 = getContentResolver().query(playlist_uri, STAR, null, null, "name ASC");
 					int count = m_cursor1.getCount();
 					if (m_playlistid1 >= count)
@@ -640,6 +642,8 @@ public class SqViewActivity extends Activity implements Runnable {
 					Loadplaylist2("");
 				} else {
 					Uri playlist_uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+					if (m_cursor2 != null)
+						m_cursor2.close();
 					m_cursor2 = getContentResolver().query(playlist_uri, STAR,
 							null, null, "name ASC");
 					int count = m_cursor2.getCount();
@@ -675,6 +679,8 @@ public class SqViewActivity extends Activity implements Runnable {
 		m_listcontent1 = 1;
 		m_count_musiclist1 = 0;
 		m_music_column_index1 = 0;
+		if (m_cursor1 != null)
+			m_cursor1.close();
 		m_cursor1 = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, new String[] { search }, sortOrder);
@@ -682,9 +688,11 @@ public class SqViewActivity extends Activity implements Runnable {
 
 		SavePreferences();
 		// The adapter is replaced only when rows exist. Adapters read the count and cursor fields
-		// live, so an older adapter also sees the new values.
+		// live, so an older adapter also sees the new values once it is told they changed.
 		if (m_count_musiclist1 > 0)
 			m_listView1.setAdapter(new MusicAdapter1(getApplicationContext()));
+		else if (m_listView1.getAdapter() != null)
+			((BaseAdapter) m_listView1.getAdapter()).notifyDataSetChanged();
 		m_listView1.setOnItemClickListener(musicgridlistener1);
 
 	}
@@ -705,6 +713,8 @@ public class SqViewActivity extends Activity implements Runnable {
 		m_listcontent2 = 1;
 		m_count_musiclist2 = 0;
 		m_music_column_index2 = 0;
+		if (m_cursor2 != null)
+			m_cursor2.close();
 		m_cursor2 = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, new String[] { search }, sortOrder);
@@ -713,6 +723,8 @@ public class SqViewActivity extends Activity implements Runnable {
 		SavePreferences();
 		if (m_count_musiclist2 > 0)
 			m_listView2.setAdapter(new MusicAdapter2(getApplicationContext()));
+		else if (m_listView2.getAdapter() != null)
+			((BaseAdapter) m_listView2.getAdapter()).notifyDataSetChanged();
 		m_listView2.setOnItemClickListener(musicgridlistener2);
 	}
 
@@ -746,11 +758,15 @@ public class SqViewActivity extends Activity implements Runnable {
 		// Setting this to false switches the PL adapter and click listener to playlist rows.
 		m_showplaylist1 = false;
 		Uri playlist_uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		if (m_cursor1 != null)
+			m_cursor1.close();
 		m_cursor1 = getContentResolver().query(playlist_uri, STAR, null, null, "name ASC");
 		m_count_musiclist1 = m_cursor1.getCount();
 		SavePreferences();
 		if (m_count_musiclist1 > 0)
 			m_listView1.setAdapter(new MusicAdapterPL1(getApplicationContext()));
+		else if (m_listView1.getAdapter() != null)
+			((BaseAdapter) m_listView1.getAdapter()).notifyDataSetChanged();
 		m_listView1.setOnItemClickListener(musicgridlistenerPL1);
 	}
 
@@ -761,12 +777,16 @@ public class SqViewActivity extends Activity implements Runnable {
 		m_listcontent2 = 2;
 		m_showplaylist2 = false;
 		Uri playlist_uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		if (m_cursor2 != null)
+			m_cursor2.close();
 		m_cursor2 = getContentResolver().query(playlist_uri, STAR, null, null,
 				"name ASC");
 		m_count_musiclist2 = m_cursor2.getCount();
 		SavePreferences();
 		if (m_count_musiclist2 > 0)
 			m_listView2.setAdapter(new MusicAdapterPL2(getApplicationContext()));
+		else if (m_listView2.getAdapter() != null)
+			((BaseAdapter) m_listView2.getAdapter()).notifyDataSetChanged();
 		m_listView2.setOnItemClickListener(musicgridlistenerPL2);
 	}
 
@@ -785,12 +805,15 @@ public class SqViewActivity extends Activity implements Runnable {
 				.getContentUri("external", m_cursor1.getInt(0));
 		// After this, m_cursor1 holds playlist members, not playlists. Loadplaylist1 has to query
 		// again before playlist rows can be shown.
+		m_cursor1.close();
 		m_cursor1 = getContentResolver().query(membersUri, STAR, null, null,
 				null);
 		m_count_musiclist1 = m_cursor1.getCount();
 		SavePreferences();
 		if (m_count_musiclist1 > 0)
 			m_listView1.setAdapter(new MusicAdapterPL1(getApplicationContext()));
+		else if (m_listView1.getAdapter() != null)
+			((BaseAdapter) m_listView1.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void LoadPlaylistitems2(int id) {
@@ -803,11 +826,14 @@ public class SqViewActivity extends Activity implements Runnable {
 		m_cursor2.moveToPosition(id);
 		Uri membersUri = MediaStore.Audio.Playlists.Members
 				.getContentUri("external", m_cursor2.getInt(0));
+		m_cursor2.close();
 		m_cursor2 = getContentResolver().query(membersUri, STAR, null, null, null);
 		m_count_musiclist2 = m_cursor2.getCount();
 		SavePreferences();
 		if (m_count_musiclist2 > 0)
 			m_listView2.setAdapter(new MusicAdapterPL2(getApplicationContext()));
+		else if (m_listView2.getAdapter() != null)
+			((BaseAdapter) m_listView2.getAdapter()).notifyDataSetChanged();
 	}
 
 	// messages
@@ -915,12 +941,13 @@ public class SqViewActivity extends Activity implements Runnable {
 	String ExportFile(String sFileName, String sBody){
 		// An empty return means success. The caller treats any other text as the error to show.
 		String strError = ""; // no error
+		FileOutputStream fOut = null;
 		try{
 			//create the file
 			File myFile = new File(sFileName);
 			myFile.createNewFile();
 			//write to the file
-			FileOutputStream fOut = new FileOutputStream(myFile);
+			fOut = new FileOutputStream(myFile);
 			OutputStreamWriter myOutWriter =new OutputStreamWriter(fOut);
 			myOutWriter.append(sBody);
 			//close
@@ -931,6 +958,9 @@ public class SqViewActivity extends Activity implements Runnable {
 			e.printStackTrace();
 			strError = e.getMessage();
 		}
+		finally{
+			try{ if (fOut != null) fOut.close(); } catch(IOException e){}
+		}
 		return strError; // Return an error message
 	}
 
@@ -939,10 +969,11 @@ public class SqViewActivity extends Activity implements Runnable {
 		// Returns "" when the file is missing or empty. If a read fails midway, the text read so
 		// far is returned.
 		String aBuffer = "";
+		FileInputStream fIn = null;
 		try{
 			File myFile = new File(sFileName);
 			//reading the file
-			FileInputStream fIn = new FileInputStream(myFile);
+			fIn = new FileInputStream(myFile);
 			BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
 			String aDataRow = "";
 			//Read all the lines of the file to the string
@@ -958,6 +989,9 @@ public class SqViewActivity extends Activity implements Runnable {
 		catch(Exception e){
 			e.printStackTrace();
 			e.getMessage();
+		}
+		finally{
+			try{ if (fIn != null) fIn.close(); } catch(IOException e){}
 		}
 		return aBuffer; //will return a string
 	}
@@ -1129,6 +1163,7 @@ public class SqViewActivity extends Activity implements Runnable {
 
 	@Override
 	protected void onDestroy() {
+		m_thread.interrupt();
 		BASS.BASS_Free();
 		super.onDestroy();
 	}
@@ -1173,6 +1208,9 @@ public class SqViewActivity extends Activity implements Runnable {
 		m_orgBPM = 0.0f;
 		m_bpm = 0;
 		m_pitch = 0;
+		BASS.BASS_StreamFree(m_chan);
+		BASS_FX.BASS_FX_BPM_Free(m_chan);
+		BASS_FX.BASS_FX_BPM_BeatFree(m_chan);
 		m_chan = 0;
 		m_timer = 0;
 		m_countfade = 0.0;
@@ -1191,9 +1229,6 @@ public class SqViewActivity extends Activity implements Runnable {
 			m_buttonSwitch.setImageResource(R.drawable.music_vit);
 		else
 			m_buttonSwitch.setImageResource(R.drawable.lyrics_vit);
-		BASS.BASS_StreamFree(m_chan);
-		BASS_FX.BASS_FX_BPM_Free(m_chan);
-		BASS_FX.BASS_FX_BPM_BeatFree(m_chan);
 	}
 
 	void MaxVolume() {
@@ -1219,10 +1254,10 @@ public class SqViewActivity extends Activity implements Runnable {
 						BASS.BASS_STREAM_DECODE);
 			} else if (temp.equals("MID") || temp.equals("MIDI")) {
 				m_chan = BASSMIDI.BASS_MIDI_StreamCreateFile(songpath, 0L, 0L,
-						0, 44100);
+						BASS.BASS_STREAM_DECODE, 44100);
 			} else if (temp.equals("FLAC")) {
 				m_chan = BASSFLAC.BASS_FLAC_StreamCreateFile(songpath, 0L, 0L,
-						0);
+						BASS.BASS_STREAM_DECODE);
 			} else if (temp.equals("MP4") || temp.equals("M4A")) {
 				m_chan = BASS_AAC.BASS_MP4_StreamCreateFile(songpath, 0L, 0L,
 						BASS.BASS_STREAM_DECODE);
@@ -1654,6 +1689,8 @@ public class SqViewActivity extends Activity implements Runnable {
 			label = CMyFunc.GetFileName(m_songname);
 			title = CMyFunc.GetFileName(m_songname);
 		}
+		label = Uri.encode(label);
+		title = Uri.encode(title);
 
 		if (m_lyricsshort) {
 			if (m_nametype == 0) 	// the same as file
@@ -1664,7 +1701,7 @@ public class SqViewActivity extends Activity implements Runnable {
 						+ title + "&searchtype=" + 6;
 			else // otherwise
 				m_lyricsurl = "http://www.cuesheets.example/getcuesheet.php?search="
-						+ CMyFunc.GetFileName(m_songname) + "&searchtype=" + 7;
+						+ Uri.encode(CMyFunc.GetFileName(m_songname)) + "&searchtype=" + 7;
 		} else {
 			if (m_nametype == 0) // the same as file
 				m_lyricsurl = "http://www.cuesheets.example/getcuesheet.php?search="
@@ -1674,7 +1711,7 @@ public class SqViewActivity extends Activity implements Runnable {
 						+ title + "&searchtype=" + 1;
 			else // otherwise
 				m_lyricsurl = "http://www.cuesheets.example/getcuesheet.php?search="
-						+ CMyFunc.GetFileName(m_songname) + "&searchtype=" + 2;
+						+ Uri.encode(CMyFunc.GetFileName(m_songname)) + "&searchtype=" + 2;
 		}
 		
 	}

@@ -18,6 +18,7 @@ public class CMyFuncTest {
 		assertEquals("WAV", CMyFunc.GetFileExtension("Mr. Sandman.wav"));
 		assertEquals("MP3", CMyFunc.GetFileExtension("a.b.c.mp3"));
 		assertEquals("MP3", CMyFunc.GetFileExtension("1.mp3"));
+		assertEquals("MP3", CMyFunc.GetFileExtension(".mp3"));
 		assertEquals("", CMyFunc.GetFileExtension("noext"));
 		assertTrue(CMyFunc.IsMusicFile("Mr. Sandman.m4a"));
 		assertFalse(CMyFunc.IsMusicFile("song.mid"));

@@ -111,7 +111,7 @@ public class SqViewActivityTest {
 		assertEquals("Lab&searchtype=3", search(a, "0", "0", false));
 		assertEquals("Tit&searchtype=1", search(a, "0", "1", false));
 		assertEquals("Tit&searchtype=3", search(a, "1", "0", false));
-		assertEquals("Lab - Tit&searchtype=1", search(a, "2", "1", false));
+		assertEquals("Lab%20-%20Tit&searchtype=1", search(a, "2", "1", false));
 		assertEquals("Lab&searchtype=5", search(a, "0", "0", true));
 		assertEquals("Lab&searchtype=6", search(a, "1", "1", true));
 		a.m_marrypath = "Tit";

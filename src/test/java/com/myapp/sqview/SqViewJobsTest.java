@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -18,16 +19,21 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.un4seen.bass.BASS;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job in shared/JOBS.md, driven through the app's own views. */
@@ -95,6 +101,15 @@ public class SqViewJobsTest {
 		SqViewActivity again = start();
 		assertEquals("Member.wav | Length: 1:00", row(again, R.id.musiclist1, 0));
 		assertEquals("Member.wav | Length: 1:00", row(again, R.id.musiclist2, 0));
+
+		v = new ContentValues();
+		v.put("name", "Empty");
+		a.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v);
+		click(again, R.id.btnmusicpl1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(again, R.id.musiclist1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) again.findViewById(R.id.musiclist1)).getChildCount());
 	}
 
 	@Test
@@ -104,6 +119,9 @@ public class SqViewJobsTest {
 		assertEquals("1:00", text(a, R.id.length));
 		assertEquals("127", text(a, R.id.textbpm));
 		assertEquals(SEARCH + "&searchtype=3", url(a));
+		int first = a.m_chan;
+		pick(a, R.id.musiclist1, 0);
+		assertEquals(-1, BASS.BASS_ChannelGetLength(first, BASS.BASS_POS_BYTE));
 	}
 
 	@Test
@@ -331,5 +349,11 @@ public class SqViewJobsTest {
 		assertTrue(about.isFinishing());
 		shadowOf(a).clickMenuItem(R.id.exit);
 		assertTrue(a.isFinishing());
+
+		ActivityController<SqViewActivity> exit = Robolectric.buildActivity(SqViewActivity.class).setup();
+		shadowOf(exit.get()).clickMenuItem(R.id.exit);
+		exit.pause().stop().destroy();
+		exit.get().m_thread.join(2000);
+		assertFalse(exit.get().m_thread.isAlive());
 	}
 }

@@ -79,7 +79,7 @@ public class CDatabase extends SQLiteOpenHelper
             checkDB.close();
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
     
     public void CheckIfTableNeedsUpgrade()
@@ -138,9 +138,7 @@ public class CDatabase extends SQLiteOpenHelper
         try
         {
 	    	//Open the database
-        	int ReadWrite;
-        	ReadWrite = SQLiteDatabase.OPEN_READWRITE;
-	    	myDataBase = SQLiteDatabase.openDatabase(DB_NAME, null, ReadWrite);
+	    	myDataBase = SQLiteDatabase.openDatabase(DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         }
         catch(SQLiteException e)
         {

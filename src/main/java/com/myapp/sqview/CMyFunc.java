@@ -13,8 +13,6 @@ public class CMyFunc {
 
 		int temp_min;
 		int temp_sec;
-		String valueStr = "";
-
 		StringBuilder sec = new StringBuilder(5);
 		if (value >= 60) {
 			temp_min = value / 60;
@@ -32,8 +30,7 @@ public class CMyFunc {
 
 		sec.append(Integer.toString(temp_sec));
 
-		valueStr = sec.toString();
-		return valueStr;
+		return sec.toString();
 	}
 
 	static void MyToast(Context context, String msg) {

@@ -18,9 +18,7 @@ public class CPopupMarry extends Activity
         final EditText edittext = (EditText) findViewById(R.id.edittext);
         Button buttonok = (Button) findViewById(R.id.btnok);
     	Bundle extras = getIntent().getExtras();
-    	CharSequence cs;
-    	cs = extras.getString("para1");
-    	edittext.setText(cs);
+    	edittext.setText(extras.getString("para1"));
     	
     	buttonok.setOnClickListener(new View.OnClickListener()
         {

@@ -988,7 +988,6 @@ public class SqViewActivity extends Activity implements Runnable {
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			e.getMessage();
 		}
 		finally{
 			try{ if (fIn != null) fIn.close(); } catch(IOException e){}
@@ -1032,8 +1031,7 @@ public class SqViewActivity extends Activity implements Runnable {
 	void ExportDatabase() {
 		// shows a warning if the SDCard is not usable
 		comprobarSDCard(this);
-		String res = "";
-		res = m_db.ExportDb();
+		String res = m_db.ExportDb();
 		res = ExportFile(Environment.getExternalStorageDirectory().getPath()+"/sqviewdb.txt", res);
 		// The file is written to the root of external storage under a fixed name, and import reads
 		// the same path.
@@ -1044,8 +1042,7 @@ public class SqViewActivity extends Activity implements Runnable {
 	}
 
 	void ImportDatabase() {
-		String res = "";
-		res = ImportFile(Environment.getExternalStorageDirectory().getPath()+"/sqviewdb.txt");
+		String res = ImportFile(Environment.getExternalStorageDirectory().getPath()+"/sqviewdb.txt");
 		// Empty content counts as an import failure.
 		if (res.length() > 0){
 			m_db.ImportDb(res);
@@ -1283,11 +1280,9 @@ public class SqViewActivity extends Activity implements Runnable {
 			int r = 0;
 			// we have created the stream,but to get the bpm value we create
 			// a decoding stream and send it to do BPM detection.
-			int bpmHandle = 0;
-
 			// A second decoding stream on the same file is used only for BPM detection, so the
 			// playback stream's position is not disturbed.
-			bpmHandle = BASS.BASS_StreamCreateFile(songpath, 0L, 0L, BASS.BASS_STREAM_DECODE);
+			int bpmHandle = BASS.BASS_StreamCreateFile(songpath, 0L, 0L, BASS.BASS_STREAM_DECODE);
 
 			// we send the decoding or source stream to do the BPM detection
 			m_orgBPM = BASS_FX.BASS_FX_BPM_DecodeGet(bpmHandle, 60,90, 0,BASS_FX.BASS_FX_BPM_MULT2,BPMSync, r);
@@ -1531,7 +1526,7 @@ public class SqViewActivity extends Activity implements Runnable {
 		// The tempo attribute gets the -10..+10 offset. The shown BPM is the detected BPM times
 		// the rate ratio from BASS_FX, with one decimal place.
 		m_bpm = current;
-		m_SeekBarBpm.setProgress((int) current);
+		m_SeekBarBpm.setProgress(current);
 
 		BASS.BASS_ChannelSetAttribute(m_chan, BASS_FX.BASS_ATTRIB_TEMPO,
                 GetBpm(m_bpm));
@@ -1547,7 +1542,7 @@ public class SqViewActivity extends Activity implements Runnable {
 		// Pitch uses the same 0..40 to -10..+10 mapping as tempo. The shown value is the offset
 		// itself, with up to two decimals.
 		m_pitch = current;
-		m_SeekBarPitch.setProgress((int) current);
+		m_SeekBarPitch.setProgress(current);
 
 		BASS.BASS_ChannelSetAttribute(m_chan, BASS_FX.BASS_ATTRIB_TEMPO_PITCH,
 				GetBpm(m_pitch));
@@ -2059,8 +2054,7 @@ public class SqViewActivity extends Activity implements Runnable {
 						m_timer += 500;
 						// This is integer division, so the timer shows whole seconds. For example,
 						// 1500 ms shows as 1 second.
-						double timer = (m_timer / 1000);
-						m_txtTimer.setText("Timer: " + CMyFunc.GetTimeStr((int) timer));
+						m_txtTimer.setText("Timer: " + CMyFunc.GetTimeStr(m_timer / 1000));
 					}
 				}
 			}

@@ -1139,8 +1139,7 @@ public class SqViewActivity extends Activity implements Runnable {
 			m_nametype = 0;
 		m_lyricspath = mySharedPreferences.getString("lyricpath", "");
 
-		// The value 1 passed to setRequestedOrientation is the portrait orientation constant.
-		// ChangeOrientation ignores any value other than 0 and 1.
+		// 1 selects portrait. ChangeOrientation ignores any value other than 0 and 1.
 		if (m_noorientation)
 			ChangeOrientation(1);
 		else
@@ -1181,7 +1180,7 @@ public class SqViewActivity extends Activity implements Runnable {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 		if (org == 1) {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -1360,7 +1359,7 @@ public class SqViewActivity extends Activity implements Runnable {
 			m_count = current;
 			m_SeekBarPlay.setProgress((int) m_count);
 			m_txtPlaytime.setText(CMyFunc.GetTimeStr((int) m_count));
-			BASS.BASS_ChannelSetPosition(m_chan, BASS.BASS_ChannelSeconds2Bytes(m_chan, m_count), 0);
+			BASS.BASS_ChannelSetPosition(m_chan, BASS.BASS_ChannelSeconds2Bytes(m_chan, m_count), BASS.BASS_POS_BYTE);
 		}
 	}
 

@@ -65,10 +65,8 @@ public class CMyFunc {
 
 	static String ReverseReplaceChar( String path )
 	{
-		path = path.replace("[¤]", "'").replace("[¤]", "'");
-		path = path.replace("[¤]", "'").replace("[¤]", "'");
 		path = path.replace("[¤]", "'");
-		path = path.replace("[&]", "´").replace("[&]", "´").replace("[&]", "´").replace("[&]", "´").replace("[&]", "´");
+		path = path.replace("[&]", "´");
 		path = path.replace("[£]", "\"");
 		path = path.replace("[$]", "\n");
 		return path;
